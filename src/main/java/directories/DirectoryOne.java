@@ -16,8 +16,6 @@ import helper.HttpHelper;
 import helper.StringHelper;
 import helper.TimerHelper;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -520,12 +518,8 @@ public final class DirectoryOne {
 		final Pattern HPATTERN = Pattern.compile(hRegexBuffer.toString());
 		Matcher hMatcher = HPATTERN.matcher(SOURCE);
 		if (hMatcher.find()) {
-			String sAddress = null;
-			try {
-				sAddress = HOST
-						+ URLEncoder.encode(hMatcher.group(1), "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-			}
+			// The link is site-relative, like the other hrefs, so HOST goes in front of it as it is.
+			String sAddress = HOST + hMatcher.group(1);
 
 			// Unescaping first and then encoding leaves the image url escaped exactly once inside
 			// the attribute.
