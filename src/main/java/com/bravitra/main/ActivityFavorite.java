@@ -94,6 +94,9 @@ public class ActivityFavorite extends ABaseActivity
 				if (sLastReadChapterUrl != null) {
 					Chapter hChapterFav = mhDb.getFavChapter(sLastReadChapterUrl);
 					if (hChapterFav != null) {
+						// Rows are read from the cursor, which has no favorite flag; the viewer
+						// stores the reading state only for a manga marked as favorite.
+						hManga.bIsFavorite = true;
 						hManga.setLastReadChapter(hChapterFav);
 						startActivityChapter(hManga, true);	
 					}	
