@@ -96,6 +96,13 @@ public abstract class AppTest {
 		marrController.get(hActivity).resume();
 	}
 
+	/** As the platform does on a rotation: the activity goes and a new one takes its place. */
+	Activity recreate(Activity hActivity) {
+		ActivityController<?> hController = marrController.remove(hActivity).recreate();
+		marrController.put(hController.get(), hController);
+		return hController.get();
+	}
+
 	/** The activity that hFrom started last, which must be of class hClass, started for real. */
 	<T extends Activity> T next(Activity hFrom, Class<T> hClass) {
 		Intent hIntent = shadowOf(hFrom).getNextStartedActivity();

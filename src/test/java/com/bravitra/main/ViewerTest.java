@@ -156,6 +156,23 @@ public class ViewerTest extends AppTest {
 	}
 
 	@Test
+	public void rotatingReopensTheViewerAtTheSamePage() throws Exception {
+		startSite();
+		openFromChapterScreen(0);
+		page("1/01.png");
+		finishPage();
+		mhViewer.findViewById(R.id.mvgNextPage).performClick();
+		page("1/02.png");
+		finishPage();
+
+		mhViewer.findViewById(R.id.mvgOrientation).performClick();
+		viewer((ActivityViewer)recreate(mhViewer));
+		page("1/02.png");
+		assertEquals("2 / 3", label());
+		finishPage();
+	}
+
+	@Test
 	public void menuKeyPicksAPageAndOpensTheSettings() throws Exception {
 		startSite();
 		openFromChapterScreen(0);
