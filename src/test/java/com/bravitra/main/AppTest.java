@@ -62,8 +62,12 @@ public abstract class AppTest {
 		Files.write(mhCatalog.toPath(), (sLine + "\n").getBytes(), StandardOpenOption.APPEND);
 	}
 
+	/** Closes what the screens opened, their databases among it. */
 	@After
-	public void tearDownSite() {
+	public void tearDown() {
+		for (ActivityController<?> hController : marrController.values()) {
+			hController.pause().stop().destroy();
+		}
 		if (mhSite != null) {
 			mhSite.stop();
 		}
