@@ -73,10 +73,16 @@ public class ViewerTest extends AppTest {
 				}));
 	}
 
-	/** Waits for the page that the viewer loads next, as HTML or as a URL. */
+	/** Waits for the page that the viewer loads next, as HTML or as a URL, and lets it finish. */
 	private String page(String sExpected) throws Exception {
 		waitUntil(() -> shown().contains(sExpected));
+		finishPage();
 		return shown();
+	}
+
+	private void turn(int iControlId, String sExpected) throws Exception {
+		mhViewer.findViewById(iControlId).performClick();
+		page(sExpected);
 	}
 
 	private String shown() {
@@ -120,7 +126,6 @@ public class ViewerTest extends AppTest {
 		assertFalse(hLoading.isShowing());
 		assertEquals("1 / 3", label());
 
-		finishPage();
 		WebView wvCache = ReflectionHelpers.getField(mwvPage, "mwvCache");
 		waitUntil(() -> shadowOf(wvCache).getLastLoadData() != null);
 		assertTrue(shadowOf(wvCache).getLastLoadData().data.contains("/blue-harbor/2/02.png"));
@@ -134,16 +139,10 @@ public class ViewerTest extends AppTest {
 		startSite();
 		openFromChapterScreen(0);
 		page("1/01.png");
-		finishPage();
-
-		mhViewer.findViewById(R.id.mvgNextPage).performClick();
-		page("1/02.png");
+		turn(R.id.mvgNextPage, "1/02.png");
 		assertEquals("2 / 3", label());
-		finishPage();
-		mhViewer.findViewById(R.id.mvgPrevPage).performClick();
-		page("1/01.png");
+		turn(R.id.mvgPrevPage, "1/01.png");
 		assertEquals("1 / 3", label());
-		finishPage();
 
 		mhViewer.findViewById(R.id.mvgZoomIn).performClick();
 		mhViewer.findViewById(R.id.mvgZoomOut).performClick();
@@ -160,16 +159,12 @@ public class ViewerTest extends AppTest {
 		startSite();
 		openFromChapterScreen(0);
 		page("1/01.png");
-		finishPage();
-		mhViewer.findViewById(R.id.mvgNextPage).performClick();
-		page("1/02.png");
-		finishPage();
+		turn(R.id.mvgNextPage, "1/02.png");
 
 		mhViewer.findViewById(R.id.mvgOrientation).performClick();
 		viewer((ActivityViewer)recreate(mhViewer));
 		page("1/02.png");
 		assertEquals("2 / 3", label());
-		finishPage();
 	}
 
 	@Test
@@ -177,7 +172,6 @@ public class ViewerTest extends AppTest {
 		startSite();
 		openFromChapterScreen(0);
 		page("1/01.png");
-		finishPage();
 
 		mhViewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		DialogViewerMenu hMenu = (DialogViewerMenu)ShadowDialog.getLatestDialog();
@@ -192,7 +186,6 @@ public class ViewerTest extends AppTest {
 		page("1/02.png");
 		assertEquals("2 / 3", label());
 		assertFalse(hMenu.isShowing());
-		finishPage();
 
 		vMenu.findViewById(R.id.miBtnPreference).performClick();
 		assertEquals(PreferenceViewer.class.getName(), shadowOf(mhViewer).getNextStartedActivity().getComponent().getClassName());
@@ -203,12 +196,10 @@ public class ViewerTest extends AppTest {
 		startSite();
 		openFromChapterScreen(0);
 		page("1/01.png");
-		finishPage();
 
 		tapLink(HOST + "/blue-harbor/1/03/");
 		page("1/03.png");
 		assertEquals("3 / 3", label());
-		finishPage();
 
 		// The last page's image leads to the next chapter, which opens at its first page.
 		tapLink(imageLink());
@@ -216,11 +207,9 @@ public class ViewerTest extends AppTest {
 		assertEquals("Blue Harbor 2", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.mtvDialogTitle).getText().toString());
 		page("2/01.png");
 		assertEquals("1 / 3", label());
-		finishPage();
 		// The image of a page leads on to the next one.
 		tapLink(imageLink());
 		page("2/02.png");
-		finishPage();
 
 		tapLink("http://www.example.org/news/");
 		DialogExternalLink hDialog = (DialogExternalLink)ShadowDialog.getLatestDialog();
@@ -247,7 +236,6 @@ public class ViewerTest extends AppTest {
 		vLoading.findViewById(R.id.mbtnTryAgain).performClick();
 		page("3/01.png");
 		assertFalse(hLoading.isShowing());
-		finishPage();
 
 		stopSite();
 		tapLink(HOST + "/blue-harbor/2/01/");
@@ -268,7 +256,6 @@ public class ViewerTest extends AppTest {
 
 		assertEquals(HOST + "/blue-harbor/1/01/", page(HOST + "/blue-harbor/1/01/"));
 		assertTrue(mwvPage.getSettings().getJavaScriptEnabled());
-		finishPage();
 		assertFalse(marrEngineCalls.contains("flingScroll"));
 	}
 
@@ -294,10 +281,7 @@ public class ViewerTest extends AppTest {
 		new DbManager(context()).addFavorite(mhManga);
 		ActivityChapter hChapter = openFromChapterScreen(2);
 		page("3/01.png");
-		finishPage();
-		mhViewer.findViewById(R.id.mvgNextPage).performClick();
-		page("3/02.png");
-		finishPage();
+		turn(R.id.mvgNextPage, "3/02.png");
 
 		pause(mhViewer);
 		Chapter hStored = new DbManager(context()).getFavChapter(HOST + "/blue-harbor/3/");
@@ -326,7 +310,6 @@ public class ViewerTest extends AppTest {
 		viewer(next(next(hFavorite, ActivityChapter.class), ActivityViewer.class));
 		page("3/02.png");
 		assertEquals("2 / 2", label());
-		finishPage();
 	}
 
 	@Test
@@ -348,10 +331,7 @@ public class ViewerTest extends AppTest {
 		vContinue.performClick();
 		viewer(next(next(hFavorite, ActivityChapter.class), ActivityViewer.class));
 		page("2/02.png");
-		finishPage();
-		mhViewer.findViewById(R.id.mvgNextPage).performClick();
-		page("2/03.png");
-		finishPage();
+		turn(R.id.mvgNextPage, "2/03.png");
 
 		pause(mhViewer);
 		assertEquals(2, hDb.getFavChapter(HOST + "/blue-harbor/2/").iPageIndexLastRead);
