@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -273,7 +274,7 @@ public final class SiteServer
 	private static byte[] image(String sPath) throws IOException
 	{
 		BufferedImage hImage = new BufferedImage(200, 300, BufferedImage.TYPE_INT_RGB);
-		java.awt.Graphics2D hGraphics = hImage.createGraphics();
+		Graphics2D hGraphics = hImage.createGraphics();
 		hGraphics.setColor(new Color(sPath.hashCode() & 0xFFFFFF));
 		hGraphics.fillRect(0, 0, 200, 300);
 		hGraphics.dispose();
