@@ -7,12 +7,13 @@ import java.util.ArrayList;
  */
 public final class GenreList
 {
-	private final int miDirectoryId;
 	private final ArrayList<Genre> marrGenre = new ArrayList<Genre>();
 	
+	/**
+	 * Each genre carries its directory id itself, so the list keeps no copy of it.
+	 */
 	public GenreList(int iDirectoryId)
 	{
-		miDirectoryId = iDirectoryId;
 	}
 	
 	public void add(Genre hGenre)
