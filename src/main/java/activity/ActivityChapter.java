@@ -186,6 +186,10 @@ public class ActivityChapter extends ABaseActivity {
 			public void handleMessage(Message hMessage) {
 				super.handleMessage(hMessage);
 
+				// The fetched list reaches the adapter here, on the UI thread, just before its notice.
+				if (hMessage.obj != null) {
+					marrChapter = (ArrayList<Chapter>)hMessage.obj;
+				}
 				// The activity is gone, so only the progress view is cleared.
 				if (isDestroyed()) {
 					hideProgressView();
@@ -227,11 +231,9 @@ public class ActivityChapter extends ABaseActivity {
 
 				// A list that is already loaded is not fetched again, and the handler just
 				// reselects and redraws.
-				if (marrChapter == null) {
-					marrChapter = MangaDirectory.getChapterList(mhManga);
-				}
+				ArrayList<Chapter> arrChapter = marrChapter == null ? MangaDirectory.getChapterList(mhManga) : null;
 				// The handler was created on the calling UI thread, so handleMessage runs there.
-				hHandler.sendEmptyMessage(0);
+				hHandler.obtainMessage(0, arrChapter).sendToTarget();
 			}
 		});
 		hThread.start();

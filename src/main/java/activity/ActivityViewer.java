@@ -196,6 +196,8 @@ public class ActivityViewer extends ABaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A chapter load still waiting would show its dialog on the finished activity.
+		mhLoadChapterHandler.removeMessages(0);
 
 		if(mpvPage != null) {
 			// Clear WebView Cache

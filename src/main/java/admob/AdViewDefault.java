@@ -16,7 +16,7 @@ public final class AdViewDefault extends ABaseAdView
 		// Set here so the base class sees it and attaches its show/hide listener.
 		setGoneWithoutAd(true);
 		setRequestInterval(0);		
-		setBackgroundColor(0x333333);
+		setBackgroundColor(0xFF333333);
 		setTextColor(0xFFFFFFFF);
 	}
 }

@@ -18,7 +18,7 @@ public final class AdViewViewer extends ABaseAdView
 	{
 		setGoneWithoutAd(true);
 		setRequestInterval(0);
-		setBackgroundColor(0x333333);
+		setBackgroundColor(0xFF333333);
 		setTextColor(0xFFFFFFFF);
 	}
 }

@@ -70,7 +70,10 @@ public final class BitmapHelper {
 							iImageSize);
 				}
 			}
+			hBufferedOut.flush();
 		} catch (Exception e) {
+			// A failed download gives null, not a file that is empty or holds part of the image.
+			return null;
 		} finally {
 			if (hCon != null) {
 				hCon.disconnect();
@@ -88,8 +91,6 @@ public final class BitmapHelper {
 				}
 			}
 		}
-		// The method returns hFile even when the download failed, so the file may be empty or hold
-		// only part of the image.
 		return hFile;
 	}
 
@@ -242,8 +243,13 @@ public final class BitmapHelper {
 			hBufferedOut = new BufferedOutputStream(new FileOutputStream(hFile),
 					BUFFER_SIZE);
 			// Quality runs from 0 to 100, and lossless formats such as PNG ignore it.
-			hBitmap.compress(hFormat, iQuality, hBufferedOut);
+			if (!hBitmap.compress(hFormat, iQuality, hBufferedOut)) {
+				return null;
+			}
+			hBufferedOut.flush();
 		} catch (final Exception e) {
+			// A file that could not be written gives null.
+			return null;
 		} finally {
 			if (hBufferedOut != null) {
 				try {
@@ -252,7 +258,6 @@ public final class BitmapHelper {
 				}
 			}
 		}
-		// The method returns hFile even if writing failed.
 		return hFile;
 	}
 

@@ -89,23 +89,27 @@ public final class HttpHelper {
 
 		String s;
 		// readLine drops line terminators, so the lines are joined with nothing between them.
-		for (;;) {
-			s = br.readLine();
-			if (s == null) {
-				break;
+		try {
+			for (;;) {
+				s = br.readLine();
+				if (s == null) {
+					break;
+				}
+				sbSource.append(s);
 			}
-			sbSource.append(s);
-		}
-		if (br != null) {
-			try {
-				br.close();
-			} catch (final Exception e) {
+		} finally {
+			// A read that fails midway closes the streams too.
+			if (br != null) {
+				try {
+					br.close();
+				} catch (final Exception e) {
+				}
 			}
-		}
-		if (sr != null) {
-			try {
-				sr.close();
-			} catch (final Exception e) {
+			if (sr != null) {
+				try {
+					sr.close();
+				} catch (final Exception e) {
+				}
 			}
 		}
 		String sSource;
@@ -157,7 +161,7 @@ public final class HttpHelper {
 					final URL hUrl = new URL(sImageUrl);
 					final URLConnection hCon = hUrl.openConnection();
 					hCon.setConnectTimeout(TIME_OUT_CONNECT);
-					hCon.setReadTimeout(TIME_OUT_READ_SOURCE);
+					hCon.setReadTimeout(TIME_OUT_READ_BITMAP);
 					hInputStream = hCon.getInputStream();
 					hBitmap = BitmapFactory.decodeStream(hInputStream);
 				} catch (final Exception e) {
@@ -319,13 +323,20 @@ public final class HttpHelper {
 		int iIndexStart = sString.indexOf(sStart);
 		if (iIndexStart != -1) {
 			int iIndexStartTemp;
-			iIndexStartTemp = iIndexStart;
+			iIndexStartTemp = iIndexStart + sStart.length();
 			int iIndexEnd = iIndexStart;
 
 			int l = 1;
 			for (;;) {
 				iIndexStartTemp = sString.indexOf(sStartTag, iIndexStartTemp);
 				iIndexEnd = sString.indexOf(sEndTag, iIndexEnd);
+				// With no further start tag, the search stays at the end instead of restarting.
+				if (iIndexStartTemp == -1) {
+					iIndexStartTemp = sString.length();
+				}
+				if (iIndexEnd == -1) {
+					return null;
+				}
 				if (iIndexStartTemp < iIndexEnd) {
 					l++;
 					iIndexStartTemp++;
@@ -339,7 +350,7 @@ public final class HttpHelper {
 				}
 			}
 		}
-		// Returns null when sStart does not occur.
+		// Returns null when sStart or the matching end tag does not occur.
 		return null;
 	}
 
@@ -362,6 +373,12 @@ public final class HttpHelper {
 			for (;;) {
 				iIndexStartTemp = sString.indexOf(sStartTag, iIndexStartTemp);
 				iIndexEnd = sString.indexOf(sEndTag, iIndexEnd);
+				if (iIndexStartTemp == -1) {
+					iIndexStartTemp = sString.length();
+				}
+				if (iIndexEnd == -1) {
+					return null;
+				}
 				if (iIndexStartTemp < iIndexEnd) {
 					l++;
 					iIndexStartTemp++;

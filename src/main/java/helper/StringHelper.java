@@ -92,7 +92,8 @@ public final class StringHelper {
 		if ( sEnd == null ) {
 			iIndexEnd = sString.length();
     	} else {
-    		iIndexEnd = sString.indexOf( sEnd, iIndexStart );
+    		// As in getStringInclusiveIndex, the search skips past the start marker.
+    		iIndexEnd = sString.indexOf( sEnd, iIndexStart + ( sStart == null ? 0 : sStart.length() ) );
 			if ( iIndexEnd == -1 ) {
 				return bReturnNullOnFail ? null : sString;
 			}

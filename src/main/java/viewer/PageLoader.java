@@ -205,7 +205,10 @@ public final class PageLoader
 				}
 			};
 	
-	private String getPageUrl(int iPageIndex, boolean bLoadFromCache, boolean bImageOnly)
+	/**
+	 * Synchronized, as page and cache requests call it from their own threads.
+	 */
+	private synchronized String getPageUrl(int iPageIndex, boolean bLoadFromCache, boolean bImageOnly)
 	{
 		String sPageUrl = marrPageUrl.get(iPageIndex);
 		

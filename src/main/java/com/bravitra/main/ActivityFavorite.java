@@ -208,7 +208,10 @@ public class ActivityFavorite extends ABaseActivity
 	@Override protected void onDestroy() {
 		super.onDestroy();
 		if (mhDb != null) {
-			mhDb.close();
+			// Waits for a write of the update worker, which checks isDestroyed under this lock.
+			synchronized (mhDb) {
+				mhDb.close();
+			}
 		}
 	}
 	
@@ -288,13 +291,14 @@ public class ActivityFavorite extends ABaseActivity
 			}
 		};
 		
+		// The item is read here on the UI thread, as the list's cursor is not to be moved from the
+		// worker.
+		final Manga hManga = mhListAdapter.getItem(miSelectedItem);
+		
 		// load view summary data on worker thread
 		Thread hThread = new Thread(new Runnable() {
 			@Override public void run() {
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-				// The item is read when the thread runs, using whatever miSelectedItem holds at
-				// that moment.
-				Manga hManga = mhListAdapter.getItem(miSelectedItem);
 				MangaDirectory.getExtraInfo(hManga);
 				hHandler.sendEmptyMessage(0);
 			}
@@ -479,13 +483,16 @@ public class ActivityFavorite extends ABaseActivity
 				if (arrMangaToBeUpdated != null && arrMangaToBeUpdated.size() > 0) {
 					for (Manga hManga : arrMangaToBeUpdated) {
 						// Writes stop once the activity is destroyed, because onDestroy closes
-						// mhDb. The handler is still messaged and checks isDestroyed itself.
-						if (!isDestroyed()) {
-							mhDb.updateFavorite(hManga);
-						}
-						else {
-							// terminate update process
-							break;
+						// mhDb under the same lock. The handler is still messaged and checks
+						// isDestroyed itself.
+						synchronized (mhDb) {
+							if (!isDestroyed()) {
+								mhDb.updateFavorite(hManga);
+							}
+							else {
+								// terminate update process
+								break;
+							}
 						}
 					}
 				}
@@ -523,18 +530,20 @@ public class ActivityFavorite extends ABaseActivity
 	                }
 	                hCursor.close();
             	} catch (Exception ex) {
-            		// nothing
-            	} finally {
-            		// clear old tables and close old database connection
-            		hDbOld.clearFavTables(this);
+            		// The old tables stay and the version code is not stored, so the next start
+            		// carries them over again.
             		hDbOld.close();
-            		
-            		// re-insert using new database
-            		for (Manga hManga : arrManga) {
-            			// This uses the new database through mhDb, which the old manager's close
-            			// above does not touch.
-            			mhDb.addFavorite(hManga);
-            		}
+            		return;
+            	}
+            	// clear old tables and close old database connection
+            	hDbOld.clearFavTables(this);
+            	hDbOld.close();
+            	
+            	// re-insert using new database
+            	for (Manga hManga : arrManga) {
+            		// This uses the new database through mhDb, which the old manager's close
+            		// above does not touch.
+            		mhDb.addFavorite(hManga);
             	}
             }
             

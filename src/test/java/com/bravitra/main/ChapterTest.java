@@ -10,6 +10,7 @@ import activity.ActivityChapter;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
@@ -21,6 +22,8 @@ import data.Manga;
 import database.DbManager;
 
 import dialog.DialogViewSummary;
+
+import helper.HttpHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +51,24 @@ public class ChapterTest extends AppTest {
 		assertEquals(Color.WHITE, text(row(lvList, 0), R.id.mtvDisplayname).getCurrentTextColor());
 		assertEquals(Color.MAGENTA, text(row(lvList, 1), R.id.mtvDisplayname).getCurrentTextColor());
 		assertEquals(View.INVISIBLE, row(lvList, 1).findViewById(R.id.mcbChecked).getVisibility());
+	}
+
+	@Test
+	public void theLoadedListReachesTheListViewWithItsChangeNotice() throws Exception {
+		startSite();
+		ActivityChapter hActivity;
+		// The worker's fetch waits until the screen is up.
+		synchronized (HttpHelper.class) {
+			hActivity = open(mhManga);
+		}
+		// The worker is done once its message waits on the main thread.
+		long lEnd = System.currentTimeMillis() + 20000;
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			assertTrue("timed out", System.currentTimeMillis() < lEnd);
+			Thread.sleep(5);
+		}
+		assertEquals(0, ((ListView)hActivity.findViewById(android.R.id.list)).getAdapter().getCount());
+		loaded(hActivity, 3);
 	}
 
 	@Test

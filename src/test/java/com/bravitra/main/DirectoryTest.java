@@ -13,6 +13,7 @@ import directories.DirectoryOne;
 import directories.MangaDirectory;
 
 import helper.HttpHelper;
+import helper.StringHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +26,16 @@ public class DirectoryTest extends AppTest {
 		assertEquals("Tom & Jerry's \"A\"", HttpHelper.unescapeHtml(" Tom &amp; Jerry&#39;s &quot;&#65;&quot; "));
 		assertEquals("a\nb", HttpHelper.unescapeHtml("<b>a</b><br/><a href=\"/x/\">link</a>b"));
 		assertEquals("http://host/a%20b%22", HttpHelper.escapeUrl("http://host/a b\""));
+	}
+
+	@Test
+	public void spansEndAtTheirOwnEndMarker() {
+		String sHtml = "<div><div id=\"a\"><div>x</div>y</div>z</div>";
+		assertEquals("<div id=\"a\"><div>x</div>y</div>", HttpHelper.getStringBetweenTagInclusiveTag(sHtml, "<div id=\"a\"", "<div", "</div>"));
+		assertEquals("<div>x</div>y", HttpHelper.getStringBetweenTagExclusiveTag(sHtml, "<div id=\"a\">", "<div", "</div>"));
+		// A page cut off before the end tag has no span.
+		assertNull(HttpHelper.getStringBetweenTagExclusiveTag("<div id=\"a\">x", "<div id=\"a\">", "<div", "</div>"));
+		assertEquals("ab", StringHelper.removeStringInclusiveIndex("a|x|b", "|", "|", true));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.bravitra.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import java.util.List;
 import menu.DialogContextMenuFavorite;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -243,6 +245,15 @@ public class ViewerTest extends AppTest {
 		vLoading.findViewById(R.id.mbtnCancel).performClick();
 		idle(10);
 		assertTrue(mhViewer.isFinishing());
+	}
+
+	@Test
+	public void leavingAtOnceShowsNoLoadingDialog() {
+		mhManga.setLastReadChapter(chapter(mhManga, "1", "Blue Harbor 1"));
+		Robolectric.buildActivity(ActivityViewer.class, new Intent().putExtras(ActivityViewer.BundleHandler.getBundle(mhManga)))
+				.setup().pause().stop().destroy();
+		idle(600);
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
