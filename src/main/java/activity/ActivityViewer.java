@@ -29,6 +29,8 @@ import database.DbManager;
 import dialog.DialogExternalLink;
 import dialog.DialogLoadChapter;
 
+import preference.PreferenceViewer;
+
 import viewer.DialogViewerMenu;
 import viewer.IOnItemClickListener;
 import viewer.PageLoader;
@@ -238,10 +240,10 @@ public class ActivityViewer extends ABaseActivity {
 				if(miPageIndex + 1 == miPageIndexMax) {
 					hChapter.bChecked = true;
 				}
-				DbManager mhDb = new DbManager(this);
-				mhDb.updateFavorite(hManga);
-				mhDb.putFavChapter(hChapter);
-				mhDb.close();
+				DbManager hDb = new DbManager(this);
+				hDb.updateFavorite(hManga);
+				hDb.putFavChapter(hChapter);
+				hDb.close();
 			}
 
 			// Remember which manga the user left off at
@@ -267,14 +269,14 @@ public class ActivityViewer extends ABaseActivity {
 					if(mhDialogViewerMenu == null) {
 						// The listener and dialog are created once and reused. Only the page data
 						// is refreshed on each show.
-						ILoadPageRequestListener mhLoadPageRequest = new ILoadPageRequestListener() {
+						ILoadPageRequestListener hLoadPageRequest = new ILoadPageRequestListener() {
 							@Override
 							public void load(int iPageIndex) {
 								miPageIndex = iPageIndex;
 								reloadImage();
 							}
 						};
-						mhDialogViewerMenu = new DialogViewerMenu(this, mhLoadPageRequest);
+						mhDialogViewerMenu = new DialogViewerMenu(this, hLoadPageRequest);
 					}
 					mhDialogViewerMenu.setData(miPageIndex, miPageIndexMax);
 					mhDialogViewerMenu.show();
@@ -343,7 +345,7 @@ public class ActivityViewer extends ABaseActivity {
 			// Stop current loading
 			mpvPage.stopLoading();
 
-			boolean bPrefJavascript = mhPref.getBoolean("PREF_KEY_VIEWER_ENABLE_JS", false);
+			boolean bPrefJavascript = mhPref.getBoolean(PreferenceViewer.PREF_KEY_VIEWER_ENABLE_JS, PreferenceViewer.DEFAULT_ENABLE_JS);
 			// WebView settings are touched only when the preference has changed since the last
 			// load.
 			if(mbJavascript != bPrefJavascript) {
@@ -378,7 +380,7 @@ public class ActivityViewer extends ABaseActivity {
 			startLoadProgress();
 
 			// Request Page
-			boolean bImageOnly = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("PREF_KEY_VIEWER_LOAD_IMAGE_ONLY", true);
+			boolean bImageOnly = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(PreferenceViewer.PREF_KEY_VIEWER_LOAD_IMAGE_ONLY, PreferenceViewer.DEFAULT_LOAD_IMAGE_ONLY);
 			mhPageLoader.requestPageUrl(miPageIndex, bImageOnly, bLoadFromCache);
 		}
 	}
@@ -431,7 +433,7 @@ public class ActivityViewer extends ABaseActivity {
 			// of the same page are ignored until the next page finishes.
 			if(mbNewImage) {
 				mbNewImage = false;
-				if(mhPref.getString("PREF_KEY_VIEWER_READING_DIRECTION", "PREF_KEY_VIEWER_RIGHT_TO_LEFT").equals("PREF_KEY_VIEWER_RIGHT_TO_LEFT")) {
+				if(mhPref.getString(PreferenceViewer.PREF_KEY_VIEWER_READING_DIRECTION, PreferenceViewer.DEFAULT_READING_DIRECTION).equals(PreferenceViewer.PREF_KEY_VIEWER_RIGHT_TO_LEFT)) {
 					// With right-to-left reading, this flings to the largest x and the smallest y,
 					// so the page opens at its top-right corner. computeScroll applies that
 					// position at once.
@@ -504,7 +506,7 @@ public class ActivityViewer extends ABaseActivity {
 			int iPageIndexToCache = miPageIndex + 1;
 			// The next page is prefetched only if it exists.
 			if(iPageIndexToCache < miPageIndexMax) {
-				boolean bImageOnly = PreferenceManager.getDefaultSharedPreferences(ActivityViewer.this).getBoolean("PREF_KEY_VIEWER_LOAD_IMAGE_ONLY", true);
+				boolean bImageOnly = PreferenceManager.getDefaultSharedPreferences(ActivityViewer.this).getBoolean(PreferenceViewer.PREF_KEY_VIEWER_LOAD_IMAGE_ONLY, PreferenceViewer.DEFAULT_LOAD_IMAGE_ONLY);
 				mhPageLoader.requestCacheUrl(iPageIndexToCache, bImageOnly);
 			}
 
@@ -581,19 +583,19 @@ public class ActivityViewer extends ABaseActivity {
 		@Override
 		public void onClick(int iItemId) {
 			switch (iItemId) {
-				case 0: // previous page
+				case ViewerController.ID_PREV_PAGE:
 					prevPage();
 					break;
-				case 1: // next page
+				case ViewerController.ID_NEXT_PAGE:
 					nextPage();
 					break;
-				case 2: // zoom in
+				case ViewerController.ID_ZOOM_IN:
 					zoomIn();
 					break;
-				case 3: // zoom out
+				case ViewerController.ID_ZOOM_OUT:
 					zoomOut();
 					break;
-				case 4: // switch orientation
+				case ViewerController.ID_ORIENTATION:
 					switchOrientation();
 					break;
 				default:
@@ -635,8 +637,7 @@ public class ActivityViewer extends ABaseActivity {
 				return null;
 			}
 			// This returns null when the key is absent.
-			Manga hManga = (Manga)hBundle.getSerializable(BUNDLE_KEY_MANGA_DATA);
-			return hManga;
+			return (Manga)hBundle.getSerializable(BUNDLE_KEY_MANGA_DATA);
 		}
 	}
 }

@@ -75,18 +75,17 @@ public class ActivityFavorite extends ABaseActivity
 		
 		@Override public void onMenuItemClick(int iContextMenuItemId) {
 			switch (iContextMenuItemId) {
-			case 2:
+			case DialogContextMenuFavorite.ID_VIEW_SUMMARY:
 				viewSummary();
 				break;
-			case 1:
+			case DialogContextMenuFavorite.ID_REMOVE_FROM_FAVORITES:
 				showMyDialog(DIALOG_ID_CONFIRM_REMOVE_FROM_FAVORITE);
 				break;
-			case 0:
+			case DialogContextMenuFavorite.ID_CLEAR_HIGHLIGHT:
 				clearHighlight();
 				break;
-			case 3:
+			case DialogContextMenuFavorite.ID_CONTINUE:
 				// This relies on miSelectedItem, which the long click set before the menu opened.
-				// The menu ids 0 and 3 are the same indices that showMyDialog hides or shows.
 				Manga hManga = mhListAdapter.getItem(miSelectedItem);
 				String sLastReadChapterUrl = hManga.getLastReadChapterUrl();
 				// With no last-read URL or no stored chapter for it, the menu closes without
@@ -189,7 +188,7 @@ public class ActivityFavorite extends ABaseActivity
 		setProgressView(vgProgress);
 		
 		// adapter
-		mhListAdapter = new MangaListAdapter(this, 1);
+		mhListAdapter = new MangaListAdapter(this, MangaListAdapter.MANGA_SOURCE_ID_FAVORITE);
 		mhMangaSource = new MangaSourceCursor();
 		mhListAdapter.setDataSource(mhMangaSource);
 		
@@ -219,8 +218,8 @@ public class ActivityFavorite extends ABaseActivity
 		super.onResume();
 		
 		// ad
-		AdViewDefault mavDefault = (AdViewDefault) findViewById(R.id.mavDefault);
-		mavDefault.showDelayed();
+		AdViewDefault avDefault = (AdViewDefault) findViewById(R.id.mavDefault);
+		avDefault.showDelayed();
 		
 		// The query runs on every resume, so changes made in the chapter screen appear when the
 		// user returns.
@@ -322,7 +321,7 @@ public class ActivityFavorite extends ABaseActivity
 			hDialogContextMenuFavorite.setMenuTitle(hManga.sDisplayname);
 			
 			// display free highlight option
-			View vMenuItemClearHighlight = hDialogContextMenuFavorite.getMenuItem(0);
+			View vMenuItemClearHighlight = hDialogContextMenuFavorite.getMenuItem(DialogContextMenuFavorite.ID_CLEAR_HIGHLIGHT);
 			if (hManga.bHasNewChapter) {
 				vMenuItemClearHighlight.setVisibility(View.VISIBLE);
 			}
@@ -331,7 +330,7 @@ public class ActivityFavorite extends ABaseActivity
 			}
 			
 			// display continue option
-			View vMenuItemContinue = hDialogContextMenuFavorite.getMenuItem(3);
+			View vMenuItemContinue = hDialogContextMenuFavorite.getMenuItem(DialogContextMenuFavorite.ID_CONTINUE);
 			if (TextUtils.isEmpty(hManga.getLastReadChapterUrl())) {
 				vMenuItemContinue.setVisibility(View.GONE);
 			}
