@@ -15,6 +15,8 @@ import data.Manga;
 
 import database.DbManager;
 
+import directories.MangaDirectory;
+
 public class MangaListAdapter extends BaseAdapter
 {
     /**
@@ -243,10 +245,10 @@ public class MangaListAdapter extends BaseAdapter
         // Only directory ids 0 and 1 have an icon. Any other value throws while the row is drawn.
         switch(hManga.iDirectoryId)
         {
-        case 0:
+        case MangaDirectory.ID_ONEMANGA:
             hViewHolder.ivDirectoryIcon.setImageResource(R.drawable.icon_om);
             break;
-        case 1:
+        case MangaDirectory.ID_MANGAHUT:
             hViewHolder.ivDirectoryIcon.setImageResource(R.drawable.icon_mh);
             break;
         default:

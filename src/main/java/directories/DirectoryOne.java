@@ -12,6 +12,7 @@ import data.MangaList;
 
 import datalist.IMangaSource;
 
+import helper.Constants;
 import helper.HttpHelper;
 import helper.StringHelper;
 import helper.TimerHelper;
@@ -37,95 +38,95 @@ public final class DirectoryOne {
 	private static final String HOST = "http://www.onemanga.com";
 
 	private static synchronized Genre getGenreAll() {
-		int ID = 0;
-		String DISPLAYNAME = "All";
-		String URL = "http://www.onemanga.com/directory/";
-		return new Genre(ID, DISPLAYNAME, URL, 0);
+		int iGenreId = 0;
+		String sDisplayname = "All";
+		String sUrl = "http://www.onemanga.com/directory/";
+		return new Genre(iGenreId, sDisplayname, sUrl, MangaDirectory.ID_ONEMANGA);
 	}
 
 	public static GenreList getGenreList() {
-		GenreList hGenreList = new GenreList(0);
+		GenreList hGenreList = new GenreList(MangaDirectory.ID_ONEMANGA);
 		hGenreList.add(getGenreAll());
 
 		// Other genres
-		hGenreList.add(0, "Top 50",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Top 50",
 				"http://www.onemanga.com/directory/top/");
-		hGenreList.add(0, "New",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "New",
 				"http://www.onemanga.com/directory/new/");
-		hGenreList.add(0, "Updated",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Updated",
 				"http://www.onemanga.com/directory/updated/");
-		hGenreList.add(0, "Completed",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Completed",
 				"http://www.onemanga.com/directory/completed/");
 
-		hGenreList.add(0, "Action",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Action",
 				"http://www.onemanga.com/directory/action/");
-		hGenreList.add(0, "Adventure",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Adventure",
 				"http://www.onemanga.com/directory/adventure/");
-		hGenreList.add(0, "Anime",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Anime",
 				"http://www.onemanga.com/directory/anime/");
-		hGenreList.add(0, "Comedy",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Comedy",
 				"http://www.onemanga.com/directory/comedy/");
-		hGenreList.add(0, "Cooking",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Cooking",
 				"http://www.onemanga.com/directory/cooking/");
-		hGenreList.add(0, "Drama",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Drama",
 				"http://www.onemanga.com/directory/drama/");
-		hGenreList.add(0, "Ecchi",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Ecchi",
 				"http://www.onemanga.com/directory/ecchi/");
-		hGenreList.add(0, "Fantasy",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Fantasy",
 				"http://www.onemanga.com/directory/fantasy/");
-		hGenreList.add(0, "Gender Bender",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Gender Bender",
 				"http://www.onemanga.com/directory/gender-bender/");
-		hGenreList.add(0, "Harem",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Harem",
 				"http://www.onemanga.com/directory/harem/");
-		hGenreList.add(0, "Historical",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Historical",
 				"http://www.onemanga.com/directory/historical/");
-		hGenreList.add(0, "Horror",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Horror",
 				"http://www.onemanga.com/directory/horror/");
-		hGenreList.add(0, "Josei",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Josei",
 				"http://www.onemanga.com/directory/josei/");
-		hGenreList.add(0, "Live Action",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Live Action",
 				"http://www.onemanga.com/directory/live-action/");
-		hGenreList.add(0, "Manhua",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Manhua",
 				"http://www.onemanga.com/directory/manhua/");
-		hGenreList.add(0, "Manhwa",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Manhwa",
 				"http://www.onemanga.com/directory/manhwa/");
-		hGenreList.add(0, "Martial Arts",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Martial Arts",
 				"http://www.onemanga.com/directory/martial-arts/");
-		hGenreList.add(0, "Mecha",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Mecha",
 				"http://www.onemanga.com/directory/mecha/");
-		hGenreList.add(0, "Medical",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Medical",
 				"http://www.onemanga.com/directory/medical/");
-		hGenreList.add(0, "Music",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Music",
 				"http://www.onemanga.com/directory/music/");
-		hGenreList.add(0, "Mystery",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Mystery",
 				"http://www.onemanga.com/directory/mystery/");
-		hGenreList.add(0, "One Shot",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "One Shot",
 				"http://www.onemanga.com/directory/one-shot/");
-		hGenreList.add(0, "Psychological",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Psychological",
 				"http://www.onemanga.com/directory/psychological/");
-		hGenreList.add(0, "Romance",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Romance",
 				"http://www.onemanga.com/directory/romance/");
-		hGenreList.add(0, "School Life",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "School Life",
 				"http://www.onemanga.com/directory/school-life/");
-		hGenreList.add(0, "Sci-fi",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Sci-fi",
 				"http://www.onemanga.com/directory/sci-fi/");
-		hGenreList.add(0, "Seinen",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Seinen",
 				"http://www.onemanga.com/directory/seinen/");
-		hGenreList.add(0, "Shoujo",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Shoujo",
 				"http://www.onemanga.com/directory/shoujo/");
-		hGenreList.add(0, "Shoujo-ai",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Shoujo-ai",
 				"http://www.onemanga.com/directory/shoujo-ai/");
-		hGenreList.add(0, "Shounen",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Shounen",
 				"http://www.onemanga.com/directory/shounen/");
-		hGenreList.add(0, "Shounen-ai",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Shounen-ai",
 				"http://www.onemanga.com/directory/shounen-ai/");
-		hGenreList.add(0, "Slice of Life",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Slice of Life",
 				"http://www.onemanga.com/directory/slice-of-life/");
-		hGenreList.add(0, "Sports",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Sports",
 				"http://www.onemanga.com/directory/sports/");
-		hGenreList.add(0, "Supernatural",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Supernatural",
 				"http://www.onemanga.com/directory/supernatural/");
-		hGenreList.add(0, "Tragedy",
+		hGenreList.add(MangaDirectory.ID_ONEMANGA, "Tragedy",
 				"http://www.onemanga.com/directory/tragedy/");
 		return hGenreList;
 	}
@@ -136,18 +137,18 @@ public final class DirectoryOne {
 	 */
 	public static MangaList getMangaList(Genre hGenre,
 			boolean bLoadFromCache) {
-		String SOURCE = HttpHelper.getSource(hGenre.sUrl, true,
+		String sSource = HttpHelper.getSource(hGenre.sUrl, true,
 				bLoadFromCache);
-		if (SOURCE == null)
+		if (sSource == null)
 			return null;
 
 		// Parse HTML source
-		long TIMER_ID = TimerHelper.start();
+		long lTimerId = TimerHelper.start();
 		final String SEPERATOR = "<td class=\"ch-subject\">"; // HTML source for each manga
 		// Each chunk holds at most one manga row. The text before the first row fails the pattern
 		// and is dropped.
-		String[] arrSource = SOURCE.split(SEPERATOR);
-		if (false) { // debug
+		String[] arrSource = sSource.split(SEPERATOR);
+		if (Constants.DEBUG) {
 			for (String sString : arrSource)
 				Log.v(TAG, sString);
 		}
@@ -163,8 +164,8 @@ public final class DirectoryOne {
 		// 3. latest chapter url
 		// 4. latest chapterdisplayname
 		// 5. completed or not
-		final Pattern HPATERN = Pattern.compile(PATTERN);
-		Matcher hMatcher = HPATERN.matcher("");
+		final Pattern hPattern = Pattern.compile(PATTERN);
+		Matcher hMatcher = hPattern.matcher("");
 		MangaList hMangaList = new MangaList();
 		for (String sString : arrSource) {
 			// Reuses one matcher for every chunk instead of creating one per chunk.
@@ -175,7 +176,7 @@ public final class DirectoryOne {
 						.group(2)); // displayname
 				String sChapterDisplayname = HttpHelper
 						.unescapeHtml(hMatcher.group(4)); // latest chapter name
-				Manga hManga = new Manga(0, sUrl, sDisplayname,
+				Manga hManga = new Manga(MangaDirectory.ID_ONEMANGA, sUrl, sDisplayname,
 						sChapterDisplayname);
 
 				// Parse completed?
@@ -186,13 +187,13 @@ public final class DirectoryOne {
 				String sChapterUrl = hMatcher.group(3);
 				// Kept as captured, without HOST. getUpdatedManga compares these strings directly
 				// with stored ones, so every parse must build them the same way.
-				Chapter hLatestChapter = new Chapter(0, sChapterUrl, sUrl);
+				Chapter hLatestChapter = new Chapter(MangaDirectory.ID_ONEMANGA, sChapterUrl, sUrl);
 				hManga.setLatestChapter(hLatestChapter);
 				hMangaList.add(hManga);
 			}
 		}
 		arrSource = null; // release memory
-		TimerHelper.stop(TIMER_ID, TAG, "parse mangalist");
+		TimerHelper.stop(lTimerId, TAG, "parse mangalist");
 		return hMangaList;
 	}
 
@@ -200,20 +201,20 @@ public final class DirectoryOne {
 	public static ArrayList<Manga> getUpdatedManga(
 			IMangaSource hMangaSource) {
 		// is there any OneManga manga in the source?
-		boolean HAS_ONE_MANGA = false;
-		// Finds out whether any item belongs to directory 0 before doing the costly full-listing
-		// fetch.
-		int SIZE = hMangaSource.size();
-		for (int i = 0; i < SIZE; ++i) {
+		boolean bHasOneManga = false;
+		// Finds out whether any item belongs to this directory before doing the costly
+		// full-listing fetch.
+		int iSize = hMangaSource.size();
+		for (int i = 0; i < iSize; ++i) {
 			Manga hManga = hMangaSource.getItem(i);
-			if (hManga.iDirectoryId == 0) {
-				HAS_ONE_MANGA = true;
+			if (hManga.iDirectoryId == MangaDirectory.ID_ONEMANGA) {
+				bHasOneManga = true;
 				break;
 			}
 		}
 		// Returns null rather than an empty list here and on the fetch failures below.
 		// MangaDirectory turns null into an empty list.
-		if (!HAS_ONE_MANGA) // nothing to check
+		if (!bHasOneManga) // nothing to check
 			return null;
 
 		// Get all manga
@@ -225,9 +226,9 @@ public final class DirectoryOne {
 		HashMap<String, Manga> arrAllManga = hMangaList.getHashMap(); // all manga, looked up by url
 		if (arrAllManga == null || arrAllManga.size() == 0) // no mangalist
 			return null;
-		long TIMER_ID = TimerHelper.start();
+		long lTimerId = TimerHelper.start();
 		ArrayList<Manga> arrToBeUpdated = new ArrayList<Manga>(); // manga that have an update
-		for (int i = 0; i < SIZE; ++i) {
+		for (int i = 0; i < iSize; ++i) {
 			Manga hFavManga = hMangaSource.getItem(i); // fav manga
 			if (hFavManga == null)
 				continue;
@@ -259,30 +260,30 @@ public final class DirectoryOne {
 			}
 		}
 
-		TimerHelper.stop(TIMER_ID, TAG, "get updated manga");
+		TimerHelper.stop(lTimerId, TAG, "get updated manga");
 		return arrToBeUpdated;
 	}
 
 	public static ArrayList<Chapter> getChapterList(
 			String sMangaUrl) {
-		String SOURCE = HttpHelper.getSource(sMangaUrl, true,
+		String sSource = HttpHelper.getSource(sMangaUrl, true,
 				true);
-		if (SOURCE == null)
+		if (sSource == null)
 			return null;
 
 		// Parse HTML source
-		long TIMER_ID = TimerHelper.start();
+		long lTimerId = TimerHelper.start();
 		final String SEPERATOR = "<td class=\"ch-subject\">";
-		String[] arrSource = SOURCE.split(SEPERATOR);
-		if (false) { // debug
+		String[] arrSource = sSource.split(SEPERATOR);
+		if (Constants.DEBUG) {
 			for (String sString : arrSource)
 				Log.v(TAG, sString);
 		}
 
 		// A chunk must contain a link followed by more text and a closing cell on the same line.
 		final String PATTERN = "<a href=\"(.+)\">(.+)</a>.+</td>";
-		final Pattern HPATTERN = Pattern.compile(PATTERN);
-		Matcher hMatcher = HPATTERN.matcher("");
+		final Pattern hPattern = Pattern.compile(PATTERN);
+		Matcher hMatcher = hPattern.matcher("");
 		ArrayList<Chapter> arrChapterData = new ArrayList<Chapter>();
 		for (String sString : arrSource) {
 			hMatcher = hMatcher.reset(sString);
@@ -290,14 +291,14 @@ public final class DirectoryOne {
 				String sUrl = HOST + hMatcher.group(1);
 				String sDisplayname = HttpHelper.unescapeHtml(hMatcher
 						.group(2));
-				Chapter hChapter = new Chapter(0, sUrl, sMangaUrl,
+				Chapter hChapter = new Chapter(MangaDirectory.ID_ONEMANGA, sUrl, sMangaUrl,
 						sDisplayname);
 				arrChapterData.add(hChapter);
 			}
 		}
 		arrSource = null; // release mem
 		sMangaUrl = null; // release mem
-		TimerHelper.stop(TIMER_ID, TAG, "pare chapterlist");
+		TimerHelper.stop(lTimerId, TAG, "pare chapterlist");
 		return arrChapterData;
 	}
 
@@ -306,15 +307,15 @@ public final class DirectoryOne {
 	 * untouched.
 	 */
 	public static Manga getExtraInfo(Manga hManga) {
-		String SOURCE = HttpHelper.getSource(hManga.sUrl, true, true);
-		if (SOURCE == null)
+		String sSource = HttpHelper.getSource(hManga.sUrl, true, true);
+		if (sSource == null)
 			return hManga;
 
-		hManga.sExtraInfoAuthor = getExtraInfoAuthor(SOURCE); // txt
-		hManga.sExtraInfoArtist = getExtraInfoArtist(SOURCE); // txt
-		hManga.sExtraInfoGenre = getExtraInfoGenre(SOURCE);
-		hManga.sExtraInfoSummary = getExtraInfoSummary(SOURCE);
-		hManga.hExtraInfoCoverBitmap = getExtraInfoCoverBitmap(SOURCE); // img
+		hManga.sExtraInfoAuthor = getExtraInfoAuthor(sSource); // txt
+		hManga.sExtraInfoArtist = getExtraInfoArtist(sSource); // txt
+		hManga.sExtraInfoGenre = getExtraInfoGenre(sSource);
+		hManga.sExtraInfoSummary = getExtraInfoSummary(sSource);
+		hManga.hExtraInfoCoverBitmap = getExtraInfoCoverBitmap(sSource); // img
 		return hManga;
 	}
 
@@ -371,7 +372,7 @@ public final class DirectoryOne {
 
 		String SEPERATOR = "<span class=\"series-info\">";
 		String[] arrSource = sSource.split(SEPERATOR);
-		if (false) { // debug
+		if (Constants.DEBUG) {
 			for (String sString : arrSource)
 				Log.v(TAG, sString);
 		}
@@ -418,8 +419,8 @@ public final class DirectoryOne {
 			// Only the last "</p>" on the captured line is cut. For example, "a</p><p>b</p>"
 			// becomes "a</p><p>b".
 			if (sSource.contains("</p>")) {
-				int INDEX = sSource.lastIndexOf("</p>");
-				sSource = sSource.substring(0, INDEX);
+				int iIndex = sSource.lastIndexOf("</p>");
+				sSource = sSource.substring(0, iIndex);
 			}
 			sSource = HttpHelper.unescapeHtml(sSource);
 			sBuffer = new StringBuffer(sSource);
@@ -429,11 +430,11 @@ public final class DirectoryOne {
 	}
 
 	private static Bitmap getExtraInfoCoverBitmap(String sSource) {
-		String REGEX =
+		String sRegex =
 				"<div class=\"title-logo\"><a href=\".+\">"
 				+ "<img src=\"(.+)\" width=200\\s*/>"
 				+ "</a></div>";
-		Pattern hPattern = Pattern.compile(REGEX);
+		Pattern hPattern = Pattern.compile(sRegex);
 		Matcher hMatcher = hPattern.matcher(sSource);
 		String sUrl = null;
 		if (hMatcher.find()) {
@@ -447,47 +448,47 @@ public final class DirectoryOne {
 	public static ArrayList<String> getPageUrls(String sChapterUrl) {
 		// Both the chapter page and the first page are fetched with both flags false. The first
 		// page's select lists all page numbers.
-		String SOURCE = HttpHelper.getSource(sChapterUrl, false, false);
-		if (SOURCE == null)
+		String sSource = HttpHelper.getSource(sChapterUrl, false, false);
+		if (sSource == null)
 			return null;
 
 		// The trailing "." matches any one character between the closing link tag and "</li>".
 		String PATTERN = "<li><a href=\"(.+)\">Begin reading.+</a>.</li>"; // 1: first page url
 
 		Pattern hPattern = Pattern.compile(PATTERN);
-		Matcher hMatcher = hPattern.matcher(SOURCE);
+		Matcher hMatcher = hPattern.matcher(sSource);
 		if (hMatcher.find()) {
 			String sUrl = hMatcher.group(1); // page url
 			sUrl = HOST + sUrl;
-			String source = HttpHelper.getSource(sUrl, false, false);
-			if (source == null)
+			String sPageSource = HttpHelper.getSource(sUrl, false, false);
+			if (sPageSource == null)
 				return null;
-			source = StringHelper.getStringExclusiveIndex(source, "<select name=\"page\"",
+			sPageSource = StringHelper.getStringExclusiveIndex(sPageSource, "<select name=\"page\"",
 					"<div class=\"one-page\">", true);
-			if (source == null)
+			if (sPageSource == null)
 				return null;
 
-			String[] arrSource = source.split("<option value=");
-			if (false) {
-				for (String string : arrSource)
-					Log.v(TAG, string);
+			String[] arrSource = sPageSource.split("<option value=");
+			if (Constants.DEBUG) {
+				for (String sString : arrSource)
+					Log.v(TAG, sString);
 			}
 
 			ArrayList<String> arrPageUrl = new ArrayList<String>();
-			for (String string : arrSource) {
+			for (String sString : arrSource) {
 				// Chunks without a closing option tag, such as the select header before the first
 				// option, are skipped.
-				if (string.contains("</option>")) {
+				if (sString.contains("</option>")) {
 					// Takes the text between the first pair of quotes, which is the option value.
-					String step = StringHelper.getStringExclusiveIndex(string, "\"", "\"", true);
-					if (step == null)
+					String sPage = StringHelper.getStringExclusiveIndex(sString, "\"", "\"", true);
+					if (sPage == null)
 						continue;
 
 					// Each option value is appended to the chapter url, e.g. "/series/12/" + "03"
 					// + "/" gives "/series/12/03/". This assumes the chapter url already ends with
 					// a slash.
-					step = sChapterUrl + step + "/";
-					arrPageUrl.add(step);
+					sPage = sChapterUrl + sPage + "/";
+					arrPageUrl.add(sPage);
 				}
 			}
 
@@ -499,11 +500,11 @@ public final class DirectoryOne {
 	// builds an HTML page showing the image that links to the next page;
 	// returns the page url unchanged if the image is not found
 	public static String getImageUrl(String sPageUrl) {
-		String SOURCE = HttpHelper.getSource(sPageUrl, false, false);
-		if (SOURCE == null)
+		String sSource = HttpHelper.getSource(sPageUrl, false, false);
+		if (sSource == null)
 			return null;
 
-		SOURCE = StringHelper.getStringInclusiveIndex(SOURCE, "<div class=\"one-page\">", "</div>", true);
+		sSource = StringHelper.getStringInclusiveIndex(sSource, "<div class=\"one-page\">", "</div>", true);
 
 		StringBuffer hRegexBuffer = new StringBuffer();
 		// Whitespace is tolerated around tags and attributes. The img tag needs at least one
@@ -515,8 +516,8 @@ public final class DirectoryOne {
 				.append("\\s*");
 		hRegexBuffer.append("<\\s*/\\s*a\\s*>").append("\\s*");
 		hRegexBuffer.append("<\\s*/\\s*div\\s*>");
-		final Pattern HPATTERN = Pattern.compile(hRegexBuffer.toString());
-		Matcher hMatcher = HPATTERN.matcher(SOURCE);
+		final Pattern hPattern = Pattern.compile(hRegexBuffer.toString());
+		Matcher hMatcher = hPattern.matcher(sSource);
 		if (hMatcher.find()) {
 			// The link is site-relative, like the other hrefs, so HOST goes in front of it as it is.
 			String sAddress = HOST + hMatcher.group(1);

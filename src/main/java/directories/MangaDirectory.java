@@ -11,23 +11,23 @@ import datalist.IMangaSource;
 import java.util.ArrayList;
 
 /**
- * Routes each request by directory id. Only ID_MANGA_ONE has an implementation; every other id
+ * Routes each request by directory id. Only ID_ONEMANGA has an implementation; every other id
  * throws RuntimeException.
  */
 public final class MangaDirectory {
 
-	public static final int ID_MANGA_ONE = 0;
-	public static final int ID_MANGA_TWO = 1;
+	public static final int ID_ONEMANGA = 0;
+	public static final int ID_MANGAHUT = 1;
 
 	/**
 	 * Unknown ids throw rather than return null, so callers must pass one of the ID_ constants.
 	 */
 	public static synchronized String getDisplayname(int iDirectoryId) {
 		switch (iDirectoryId) {
-		case ID_MANGA_ONE:
+		case ID_ONEMANGA:
 			return "OneManga";
 
-		case ID_MANGA_TWO:
+		case ID_MANGAHUT:
 			return "MangaHut";
 
 		default:
@@ -41,10 +41,10 @@ public final class MangaDirectory {
 	 */
 	public static synchronized GenreList getGenreList(int iDirectoryId) {
 		switch (iDirectoryId) {
-		case ID_MANGA_ONE:
+		case ID_ONEMANGA:
 			return DirectoryOne.getGenreList();
 
-		case ID_MANGA_TWO:
+		case ID_MANGAHUT:
 			throw new RuntimeException();
 
 		default:
@@ -57,10 +57,10 @@ public final class MangaDirectory {
 	 */
 	public static synchronized MangaList getMangaList(Genre hGenre, boolean bLoadFromCache) {
 		switch (hGenre.iDirectoryId) {
-		case ID_MANGA_ONE:
+		case ID_ONEMANGA:
 			return DirectoryOne.getMangaList(hGenre, bLoadFromCache);
 
-		case ID_MANGA_TWO:
+		case ID_MANGAHUT:
 			throw new RuntimeException();
 
 		default:
@@ -87,10 +87,10 @@ public final class MangaDirectory {
 
 	public static synchronized ArrayList<Chapter> getChapterList(Manga hManga) {
 		switch (hManga.iDirectoryId) {
-		case ID_MANGA_ONE:
+		case ID_ONEMANGA:
 			return DirectoryOne.getChapterList(hManga.sUrl);
 
-		case ID_MANGA_TWO:
+		case ID_MANGAHUT:
 			throw new RuntimeException();
 
 		default:
@@ -100,10 +100,10 @@ public final class MangaDirectory {
 
 	public static synchronized Manga getExtraInfo(Manga hManga) {
 		switch (hManga.iDirectoryId) {
-		case ID_MANGA_ONE:
+		case ID_ONEMANGA:
 			return DirectoryOne.getExtraInfo(hManga);
 
-		case ID_MANGA_TWO:
+		case ID_MANGAHUT:
 			throw new RuntimeException();
 
 		default:
@@ -113,10 +113,10 @@ public final class MangaDirectory {
 
 	public static synchronized ArrayList<String> getPageUrls(Chapter hChapter) {
 		switch (hChapter.iDirectoryId) {
-		case ID_MANGA_ONE:
+		case ID_ONEMANGA:
 			return DirectoryOne.getPageUrls(hChapter.sUrl);
 
-		case ID_MANGA_TWO:
+		case ID_MANGAHUT:
 			throw new RuntimeException();
 
 		default:
@@ -129,10 +129,10 @@ public final class MangaDirectory {
 	 */
 	public static synchronized String getImageUrl(int iDirectoryId, String sPageUrl) {
 		switch (iDirectoryId) {
-		case ID_MANGA_ONE:
+		case ID_ONEMANGA:
 			return DirectoryOne.getImageUrl(sPageUrl);
 
-		case ID_MANGA_TWO:
+		case ID_MANGAHUT:
 			throw new RuntimeException();
 
 		default:
@@ -142,11 +142,11 @@ public final class MangaDirectory {
 
 	public static synchronized void cleanUp(int iDirectoryId) {
 		switch (iDirectoryId) {
-		case ID_MANGA_ONE:
+		case ID_ONEMANGA:
 			DirectoryOne.cleanUp();
 			break;
 
-		case ID_MANGA_TWO:
+		case ID_MANGAHUT:
 			throw new RuntimeException();
 
 		default:

@@ -19,9 +19,9 @@ public class DialogDirectory extends ABaseDialogMenu {
 	@Override
 	protected void generateMenuItems() {
 		
-		// The label comes from directory index 0 and is shown under ID_ONEMANGA, so the index and
-		// ID must stay paired.
-		String sOneManga = MangaDirectory.getDisplayname( 0 );
+		// The label comes from MangaDirectory.ID_ONEMANGA and is shown under this menu's
+		// ID_ONEMANGA, so the two ids must stay paired.
+		String sOneManga = MangaDirectory.getDisplayname( MangaDirectory.ID_ONEMANGA );
 		addMenuItem( sOneManga, R.drawable.icon_om, ID_ONEMANGA );
 		
 	}
