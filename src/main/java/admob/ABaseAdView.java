@@ -19,7 +19,7 @@ import java.util.Random;
  */
 abstract public class ABaseAdView extends FrameLayout
 {
-	private static final String TAG = AdViewViewer.class.getSimpleName();
+	private static final String TAG = ABaseAdView.class.getSimpleName();
 
 	/**
 	 * Minimum gap between fresh-ad requests: 300 * 1000 = 300000 ms, or five minutes of uptime.

@@ -27,8 +27,8 @@ public class Continue {
 
     
     public Continue(Context hContext){
-        // Mode 0 is Context.MODE_PRIVATE. getDir creates the directory if it does not exist yet.
-        File hMangaDirContinue = hContext.getDir("continue",0);
+        // getDir creates the directory if it does not exist yet.
+        File hMangaDirContinue = hContext.getDir("continue",Context.MODE_PRIVATE);
         this.mhMangaFileContinue = new File(hMangaDirContinue, "manga.dat");
         this.mhMangaFileOnPause = new File(hMangaDirContinue, "manga_op.dat");
     }
