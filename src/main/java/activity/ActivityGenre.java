@@ -64,8 +64,7 @@ public class ActivityGenre extends ABaseActivity {
 
 		public static int getDirectoryId(Bundle hBundle) {
 			// getInt returns 0 when the key is absent.
-			int iDirectoryId = hBundle.getInt(BUNDLE_KEY_DIRECTORY_ID);
-			return iDirectoryId;
+			return hBundle.getInt(BUNDLE_KEY_DIRECTORY_ID);
 		}
 	}
 

@@ -184,27 +184,24 @@ public class DialogViewSummary extends ABaseDialog
                         {
                             final int iViewWidth = ivCover.getWidth();
                             
-                            if (iBitmapWidth > 0)
+                            // shrink the cover to the view width, keeping its aspect ratio
+                            if (iBitmapWidth > iViewWidth) 
                             {
-                                // shrink the cover to the view width, keeping its aspect ratio
-                                if (iBitmapWidth > iViewWidth) 
+                                // A 600x900 bitmap in a 300-wide view gives a factor of 0.5
+                                // and a 300x450 copy. Smaller bitmaps are never enlarged.
+                                double dScaleFactor = (double) iViewWidth / iBitmapWidth;
+                                
+                                int iNewViewHeight = (int) (hBitmap.getHeight() * dScaleFactor) ;
+                                // A zero-width view gives a height of 0, so no image is set.
+                                if (iNewViewHeight <= 0)
                                 {
-                                    // A 600x900 bitmap in a 300-wide view gives a factor of 0.5
-                                    // and a 300x450 copy. Smaller bitmaps are never enlarged.
-                                    double dScaleFactor = (double) iViewWidth / iBitmapWidth;
-                                    
-                                    int iNewViewHeight = (int) (hBitmap.getHeight() * dScaleFactor) ;
-                                    // A zero-width view gives a height of 0, so no image is set.
-                                    if (iNewViewHeight <= 0)
-                                    {
-                                        return;
-                                    }
-                                    
-                                    hBitmap = Bitmap.createScaledBitmap(hBitmap, iViewWidth, iNewViewHeight, true);
+                                    return;
                                 }
                                 
-                                ivCover.setImageBitmap(hBitmap);
+                                hBitmap = Bitmap.createScaledBitmap(hBitmap, iViewWidth, iNewViewHeight, true);
                             }
+                            
+                            ivCover.setImageBitmap(hBitmap);
                         }
                     }});
             }

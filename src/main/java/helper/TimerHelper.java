@@ -11,9 +11,7 @@ public final class TimerHelper {
 	public static synchronized long start() {
 		// The id is the start time in milliseconds since boot, not counting deep sleep, so two
 		// starts in the same millisecond share an id.
-		long lId = SystemClock.uptimeMillis();
-		
-		return lId;
+		return SystemClock.uptimeMillis();
 	}
 
 	public static synchronized void stop( long lId, String sTag, String sText ) {
