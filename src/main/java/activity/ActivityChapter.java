@@ -202,7 +202,6 @@ public class ActivityChapter extends ABaseActivity {
 					// Select the last read chapter; falls back to the last entry if it is not found
 					int iPos = 0;
 					int iSize = marrChapter.size();
-					ArrayList<Chapter> arrChapter = marrChapter;
 					String sLastReadChapterUrl = mhManga.getLastReadChapterUrl();
 					if (!TextUtils.isEmpty(sLastReadChapterUrl)) {
 						// The loop stops at size-1, so a miss leaves iPos on the last index; for 5
@@ -210,7 +209,7 @@ public class ActivityChapter extends ABaseActivity {
 						// is the top of the list.
 						iSize -= 1;
 						for (; iPos < iSize; ++iPos) {
-							Chapter hChapter = arrChapter.get(iPos);
+							Chapter hChapter = marrChapter.get(iPos);
 							if (sLastReadChapterUrl.equals(hChapter.sUrl)) {
 								break;
 							}
@@ -285,8 +284,8 @@ public class ActivityChapter extends ABaseActivity {
 
 		switch (iDialogId) {
 			case DIALOG_ID_CONFIRM_REMOVE_FROM_FAVORITE: {
-				DialogRemoveFromFavorites hDialog1 = (DialogRemoveFromFavorites)marrDialog.get(iDialogId);
-				if (hDialog1 == null) {
+				DialogRemoveFromFavorites hDialogRemoveFromFavorites = (DialogRemoveFromFavorites)marrDialog.get(iDialogId);
+				if (hDialogRemoveFromFavorites == null) {
 					DialogInterface.OnClickListener hOnClick = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface hDialog, int iWhich) {
@@ -299,21 +298,21 @@ public class ActivityChapter extends ABaseActivity {
 							}
 						}
 					};
-					hDialog1 = new DialogRemoveFromFavorites(this, hOnClick);
-					marrDialog.put(iDialogId, hDialog1);
+					hDialogRemoveFromFavorites = new DialogRemoveFromFavorites(this, hOnClick);
+					marrDialog.put(iDialogId, hDialogRemoveFromFavorites);
 				}
-				hDialog = hDialog1;
+				hDialog = hDialogRemoveFromFavorites;
 
 				break;
 			}
 
 			case DIALOG_ID_VIEW_SUMMARY: {
-				DialogViewSummary hDialog1 = (DialogViewSummary)marrDialog.get(iDialogId);
-				if (hDialog1 == null) {
-					hDialog1 = new DialogViewSummary(this);
-					marrDialog.put(iDialogId, hDialog1);
+				DialogViewSummary hDialogViewSummary = (DialogViewSummary)marrDialog.get(iDialogId);
+				if (hDialogViewSummary == null) {
+					hDialogViewSummary = new DialogViewSummary(this);
+					marrDialog.put(iDialogId, hDialogViewSummary);
 				}
-				hDialog = hDialog1;
+				hDialog = hDialogViewSummary;
 
 				break;
 			}
@@ -408,8 +407,7 @@ public class ActivityChapter extends ABaseActivity {
 
 		private static synchronized Manga getManga(Bundle hBundle) {
 			// The result is null when the key is absent, which makes onCreate finish.
-			Manga hManga = (Manga)hBundle.getSerializable(BUNDLE_KEY_MANGA_DATA);
-			return hManga;
+			return (Manga)hBundle.getSerializable(BUNDLE_KEY_MANGA_DATA);
 		}
 
 		private static synchronized boolean continueLastReadChapter(Context hContext, Bundle hBundle) {

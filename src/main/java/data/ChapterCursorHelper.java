@@ -41,8 +41,8 @@ public final class ChapterCursorHelper
 		hChapter.iPageIndexMax = hCursor.getInt(miIndexPageIndexMax);
 		
 		// Stored as an integer flag: 0 means unchecked, any other value checked.
-		int bChecked = hCursor.getInt(miIndexChecked);
-		if(bChecked == 0) hChapter.bChecked = false;
+		int iChecked = hCursor.getInt(miIndexChecked);
+		if(iChecked == 0) hChapter.bChecked = false;
 		else hChapter.bChecked = true;		
 		
 		return hChapter;

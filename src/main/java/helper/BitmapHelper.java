@@ -176,9 +176,9 @@ public final class BitmapHelper {
 
 		// This closes streams still registered by earlier calls, so their pending reads fail.
 		if (bCancelPrevRquest) {
-			for (BufferedInputStream bufferedInT : arrBufferedIn) {
+			for (BufferedInputStream hBufferedInPrev : arrBufferedIn) {
 				try {
-					bufferedInT.close();
+					hBufferedInPrev.close();
 				} catch (Exception e) {
 				}
 			}

@@ -80,9 +80,9 @@ public final class HttpHelper {
 		hCon.setConnectTimeout(TIME_OUT_CONNECT);
 		hCon.setReadTimeout(TIME_OUT_READ_SOURCE);
 
-		final InputStreamReader sr = new InputStreamReader(hCon
+		final InputStreamReader hStreamReader = new InputStreamReader(hCon
 				.getInputStream());
-		final BufferedReader br = new BufferedReader(sr, 8 * 1024);
+		final BufferedReader hBufferedReader = new BufferedReader(hStreamReader, 8 * 1024);
 
 		// Drop text left over from an earlier read that failed midway.
 		sbSource.setLength(0);
@@ -91,7 +91,7 @@ public final class HttpHelper {
 		// readLine drops line terminators, so the lines are joined with nothing between them.
 		try {
 			for (;;) {
-				s = br.readLine();
+				s = hBufferedReader.readLine();
 				if (s == null) {
 					break;
 				}
@@ -99,15 +99,15 @@ public final class HttpHelper {
 			}
 		} finally {
 			// A read that fails midway closes the streams too.
-			if (br != null) {
+			if (hBufferedReader != null) {
 				try {
-					br.close();
+					hBufferedReader.close();
 				} catch (final Exception e) {
 				}
 			}
-			if (sr != null) {
+			if (hStreamReader != null) {
 				try {
-					sr.close();
+					hStreamReader.close();
 				} catch (final Exception e) {
 				}
 			}
@@ -211,8 +211,7 @@ public final class HttpHelper {
 	 * while inner ones are encoded: "a b" gives "a%20b".
 	 */
 	public static synchronized String escapeUrl(final String sString) {
-		String sResult = null;
-		sResult = unescapeHtml(sString);
+		String sResult = unescapeHtml(sString);
 		sResult = sResult.replace(" ", "%20");
 		sResult = sResult.replace("\"", "%22");
 		sResult = sResult.replace("\'", "%27");
@@ -322,11 +321,10 @@ public final class HttpHelper {
 			final String sEndTag) {
 		int iIndexStart = sString.indexOf(sStart);
 		if (iIndexStart != -1) {
-			int iIndexStartTemp;
-			iIndexStartTemp = iIndexStart + sStart.length();
+			int iIndexStartTemp = iIndexStart + sStart.length();
 			int iIndexEnd = iIndexStart;
 
-			int l = 1;
+			int iOpenTags = 1;
 			for (;;) {
 				iIndexStartTemp = sString.indexOf(sStartTag, iIndexStartTemp);
 				iIndexEnd = sString.indexOf(sEndTag, iIndexEnd);
@@ -338,11 +336,11 @@ public final class HttpHelper {
 					return null;
 				}
 				if (iIndexStartTemp < iIndexEnd) {
-					l++;
+					iOpenTags++;
 					iIndexStartTemp++;
 				} else {
-					l--;
-					if (l <= 0) {
+					iOpenTags--;
+					if (iOpenTags <= 0) {
 						iIndexEnd += sEndTag.length();
 						return sString.substring(iIndexStart, iIndexEnd);
 					}
@@ -365,11 +363,10 @@ public final class HttpHelper {
 		int iIndexStart = sString.indexOf(sStart);
 		if (iIndexStart != -1) {
 			iIndexStart += sStart.length();
-			int iIndexStartTemp;
-			iIndexStartTemp = iIndexStart;
+			int iIndexStartTemp = iIndexStart;
 			int iIndexEnd = iIndexStart;
 
-			int l = 1;
+			int iOpenTags = 1;
 			for (;;) {
 				iIndexStartTemp = sString.indexOf(sStartTag, iIndexStartTemp);
 				iIndexEnd = sString.indexOf(sEndTag, iIndexEnd);
@@ -380,11 +377,11 @@ public final class HttpHelper {
 					return null;
 				}
 				if (iIndexStartTemp < iIndexEnd) {
-					l++;
+					iOpenTags++;
 					iIndexStartTemp++;
 				} else {
-					l--;
-					if (l <= 0) {
+					iOpenTags--;
+					if (iOpenTags <= 0) {
 						return sString.substring(iIndexStart, iIndexEnd);
 					}
 					iIndexEnd++;

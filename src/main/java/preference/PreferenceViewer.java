@@ -49,23 +49,23 @@ public final class PreferenceViewer extends PreferenceActivity {
 		pcSettings.setTitle( "Settings" );
 		psRoot.addPreference( pcSettings );
 
-		ListPreference lpSort = new ListPreference( this );
-		lpSort.setKey( PREF_KEY_VIEWER_READING_DIRECTION );
-		lpSort.setTitle( "Reading direction" );
-		lpSort.setSummary( "Choose between 'left to right' and 'right to left'" );
-		lpSort.setDialogTitle( "Reading direction" );
+		ListPreference lpReadingDirection = new ListPreference( this );
+		lpReadingDirection.setKey( PREF_KEY_VIEWER_READING_DIRECTION );
+		lpReadingDirection.setTitle( "Reading direction" );
+		lpReadingDirection.setSummary( "Choose between 'left to right' and 'right to left'" );
+		lpReadingDirection.setDialogTitle( "Reading direction" );
 		// The entries and setEntryValues are parallel arrays, so their order must match.
-		lpSort.setEntries( new CharSequence[] {
+		lpReadingDirection.setEntries( new CharSequence[] {
 				"Right to Left",
 				"Left to Right",
 		} );
-		lpSort.setEntryValues( new CharSequence[] {
+		lpReadingDirection.setEntryValues( new CharSequence[] {
 				PREF_KEY_VIEWER_RIGHT_TO_LEFT,
 				PREF_KEY_VIEWER_LEFT_TO_RIGHT,
 		} );
 		// The default applies only while nothing is stored under the key.
-		lpSort.setDefaultValue( DEFAULT_READING_DIRECTION );
-		pcSettings.addPreference( lpSort );
+		lpReadingDirection.setDefaultValue( DEFAULT_READING_DIRECTION );
+		pcSettings.addPreference( lpReadingDirection );
 
 		CheckBoxPreference cpImageOnly = new CheckBoxPreference( this );
 		cpImageOnly.setKey( PREF_KEY_VIEWER_LOAD_IMAGE_ONLY );

@@ -56,20 +56,20 @@ public class ViewerController extends RelativeLayout
 		hInflater.inflate(R.layout.viewer_controller, this);
 		
 		{
-			View mvgControllerInactive = findViewById(R.id.mvgControllerInactive);
-			mvgControllerInactive.setOnClickListener(mhOnClick);
+			View vgControllerInactive = findViewById(R.id.mvgControllerInactive);
+			vgControllerInactive.setOnClickListener(mhOnClick);
 			
-			View mvgControllerActive = findViewById(R.id.mvgControllerActive);		
-			mvgControllerActive.findViewById(R.id.mvgPrevPage).setOnClickListener(mhOnClick);
-			mvgControllerActive.findViewById(R.id.mvgNextPage).setOnClickListener(mhOnClick);
-			mvgControllerActive.findViewById(R.id.mvgZoomIn).setOnClickListener(mhOnClick);
-			mvgControllerActive.findViewById(R.id.mvgZoomOut).setOnClickListener(mhOnClick);
-			mvgControllerActive.findViewById(R.id.mvgOrientation).setOnClickListener(mhOnClick);
+			View vgControllerActive = findViewById(R.id.mvgControllerActive);		
+			vgControllerActive.findViewById(R.id.mvgPrevPage).setOnClickListener(mhOnClick);
+			vgControllerActive.findViewById(R.id.mvgNextPage).setOnClickListener(mhOnClick);
+			vgControllerActive.findViewById(R.id.mvgZoomIn).setOnClickListener(mhOnClick);
+			vgControllerActive.findViewById(R.id.mvgZoomOut).setOnClickListener(mhOnClick);
+			vgControllerActive.findViewById(R.id.mvgOrientation).setOnClickListener(mhOnClick);
 			// The active controls start hidden. The fade animations switch them between VISIBLE
 			// and GONE.
-			mvgControllerActive.setVisibility(View.GONE);
+			vgControllerActive.setVisibility(View.GONE);
 			
-			mhFadeAnimController = new FadeAnimation(hContext, mvgControllerActive);
+			mhFadeAnimController = new FadeAnimation(hContext, vgControllerActive);
 			mhFadeAnimController.initFadeInAnim(R.anim.fade_in_bottom_down_top, View.VISIBLE);
 			mhFadeAnimController.initFadeOutAnim(R.anim.fade_out_bottom_top_down, View.GONE);			
 		}
