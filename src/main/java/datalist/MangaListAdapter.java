@@ -1,6 +1,7 @@
 package datalist;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,11 +153,11 @@ public class MangaListAdapter extends BaseAdapter
         // color.
         if (hManga.bIsFavorite)
         {
-            hViewHolder.tvDisplayname.setTextColor(0xFFFF0000);
+            hViewHolder.tvDisplayname.setTextColor(Color.RED);
         }
         else
         {
-            hViewHolder.tvDisplayname.setTextColor(0xFFFFFFFF);
+            hViewHolder.tvDisplayname.setTextColor(Color.WHITE);
         }
         
         final String sChapterDisplayname = hManga.sChapterDisplayname;
@@ -226,11 +227,11 @@ public class MangaListAdapter extends BaseAdapter
         
         if (hManga.bHasNewChapter)
         {
-            hViewHolder.tvDisplayname.setTextColor(0xFFFF0000);
+            hViewHolder.tvDisplayname.setTextColor(Color.RED);
         }
         else
         {
-            hViewHolder.tvDisplayname.setTextColor(0xFFFFFFFF);
+            hViewHolder.tvDisplayname.setTextColor(Color.WHITE);
         }
 
         if (hManga.bCompleted)
